@@ -215,7 +215,7 @@ public class WarnSceneValidator extends AbstractValidator
       if (entityNumberRemain.size() > 0) {
         Set<String> entityNames = entityNumbers.stream().map(e -> EntityMetadataCache.getDataEntityType(e).getDisplayName().getLocaleValue()).collect(Collectors.toSet());
         this.addErrorMessage(sceneObjEntity, MessageFormat.format(
-        ResManager.loadKDString("修改失败，预警方案{1}引用了此预警对象字段。",
+        ResManager.loadKDString("修改失败，预警方案“{1}”引用了此预警对象中“{0}”的字段。",
                 "WarnSceneValidator_1",
                 "hrmp-hrcs-warn-opplugin",
                 new Object[0]),
