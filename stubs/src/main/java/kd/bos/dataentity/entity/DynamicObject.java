@@ -71,10 +71,7 @@ public class DynamicObject extends DataEntityBase {
 
     public long getLong(String name) {
         Object value = get(name);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
-        }
-        if (value == null || "".equals(value)) {
+        if (value == null) {
             return 0L;
         }
         return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
