@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import kd.bos.id.ID;
+import kd.bos.orm.query.QFilter;
 
 /**
  * Stand-in for the host platform's ORM and database: the rows of each entity number, kept in
@@ -32,6 +33,11 @@ public final class ORM {
 
     public static List<JSONObject> table(String entityNumber) {
         return TABLES.computeIfAbsent(entityNumber, key -> new ArrayList<>());
+    }
+
+    /** The stored row of this id, or null. */
+    public static JSONObject find(String entityNumber, Object id) {
+        return id == null ? null : table(entityNumber).stream().filter(row -> QFilter.same(row.get("id"), id)).findFirst().orElse(null);
     }
 
     /** Replaces every row with those of the store: entity number to an array of rows. */

@@ -25,7 +25,6 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidationErrorInfo;
 import kd.bos.orm.ORM;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -65,8 +64,7 @@ public final class OperationRunner {
         ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[rows.size()];
         for (int index = 0; index < rows.size(); index++) {
             JSONObject row = rows.getJSONObject(index);
-            JSONObject stored = ORM.table(entityNumber).stream().filter(it -> row.get("id") != null && QFilter.same(it.get("id"), row.get("id")))
-                    .findFirst().orElse(null);
+            JSONObject stored = ORM.find(entityNumber, row.get("id"));
             JSONObject values = new JSONObject();
             if (stored != null) {
                 values.putAll(stored);
@@ -78,12 +76,12 @@ public final class OperationRunner {
         }
 
         AddValidatorsEventArgs validatorArgs = new AddValidatorsEventArgs();
-        for (Object validator : operation.getJSONArray("validators") == null ? List.of() : operation.getJSONArray("validators")) {
-            validatorArgs.addValidator((AbstractValidator) Class.forName((String) validator).getDeclaredConstructor().newInstance());
+        for (Object validator : newInstances(operation, "validators")) {
+            validatorArgs.addValidator((AbstractValidator) validator);
         }
         List<AbstractOperationServicePlugIn> plugIns = new ArrayList<>();
-        for (Object plugInName : operation.getJSONArray("plugins") == null ? List.of() : operation.getJSONArray("plugins")) {
-            AbstractOperationServicePlugIn plugIn = (AbstractOperationServicePlugIn) Class.forName((String) plugInName).getDeclaredConstructor().newInstance();
+        for (Object plugInObject : newInstances(operation, "plugins")) {
+            AbstractOperationServicePlugIn plugIn = (AbstractOperationServicePlugIn) plugInObject;
             plugIn.setOption(option);
             plugIn.onAddValidators(validatorArgs);
             plugIns.add(plugIn);
@@ -114,6 +112,16 @@ public final class OperationRunner {
             }
         }
         return new Result(failed.isEmpty(), messages);
+    }
+
+    /** An instance of each class that the operation's binding names under key. */
+    private static List<Object> newInstances(JSONObject operation, String key) throws ReflectiveOperationException {
+        List<Object> instances = new ArrayList<>();
+        JSONArray classNames = operation.getJSONArray(key);
+        for (Object className : classNames == null ? List.of() : classNames) {
+            instances.add(Class.forName((String) className).getDeclaredConstructor().newInstance());
+        }
+        return instances;
     }
 
     /** Loads the store (none is an empty one), runs the operation, prints the outcome and writes the store back. */

@@ -3,7 +3,6 @@ package kd.hr.hbp.business.servicehelper;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Arrays;
-import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -50,14 +49,13 @@ public class HRBaseServiceHelper {
 
     /** A row with no id gets one. Returns the saved rows. */
     public DynamicObject[] save(DynamicObject[] dataEntities) {
-        List<JSONObject> table = ORM.table(entityName);
         for (DynamicObject dy : dataEntities) {
             if (dy.getLong("id") == 0L) {
                 dy.set("id", ORM.create().genLongId(entityName));
             }
-            JSONObject stored = table.stream().filter(row -> QFilter.same(row.get("id"), dy.getPkValue())).findFirst().orElse(null);
+            JSONObject stored = ORM.find(entityName, dy.getPkValue());
             if (stored == null) {
-                table.add(dy.toJson());
+                ORM.table(entityName).add(dy.toJson());
             } else {
                 stored.putAll(dy.toJson());
             }
