@@ -24,15 +24,16 @@ public class WarnReceiverSaveOp extends HRDataBaseOp {
                 if (!HRStringUtils.equals(operation,"save")){
                     return;
                 }
-                // Only the first entity of the batch is checked.
-                ExtendedDataEntity extendedDataEntity = this.getDataEntities()[0];
-                DynamicObjectCollection rcfixEntryEntity= (DynamicObjectCollection) extendedDataEntity.getValue("rcfixentryentity");
-                DynamicObjectCollection rcrelationEntryEntity= (DynamicObjectCollection) extendedDataEntity.getValue("rcrelationentryentity");
-                DynamicObjectCollection rcroleEntryEntity= (DynamicObjectCollection) extendedDataEntity.getValue("rcroleentryentity");
-                // A null collection counts the same as an empty one. The error is raised only when
-                // all three receiver entry collections are empty.
-                if ((rcfixEntryEntity==null||rcfixEntryEntity.size()==0)&&(rcrelationEntryEntity==null||rcrelationEntryEntity.size()==0)&&(rcroleEntryEntity==null||rcroleEntryEntity.size()==0)){
-                    this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("保存失败，请设置“消息接收人”。","WarnSchemeEditPlugin_12","hrmp-hrcs-warn-formplugin",new Object[0]));
+                // 校验批次中的每条记录
+                for (ExtendedDataEntity extendedDataEntity : this.getDataEntities()) {
+                    DynamicObjectCollection rcfixEntryEntity= (DynamicObjectCollection) extendedDataEntity.getValue("rcfixentryentity");
+                    DynamicObjectCollection rcrelationEntryEntity= (DynamicObjectCollection) extendedDataEntity.getValue("rcrelationentryentity");
+                    DynamicObjectCollection rcroleEntryEntity= (DynamicObjectCollection) extendedDataEntity.getValue("rcroleentryentity");
+                    // A null collection counts the same as an empty one. The error is raised only when
+                    // all three receiver entry collections are empty.
+                    if ((rcfixEntryEntity==null||rcfixEntryEntity.size()==0)&&(rcrelationEntryEntity==null||rcrelationEntryEntity.size()==0)&&(rcroleEntryEntity==null||rcroleEntryEntity.size()==0)){
+                        this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("保存失败，请设置“消息接收人”。","WarnSchemeEditPlugin_12","hrmp-hrcs-warn-formplugin",new Object[0]));
+                    }
                 }
             }
         });

@@ -14,7 +14,8 @@ import kd.bos.orm.query.QFilter;
 /**
  * Stand-in for the host platform's HR data service of one entity, over the in-memory rows of ORM.
  * A query gives copies of the stored rows, whole; a save lays a row's values over the stored row
- * of its id, or adds the row.
+ * of its id, or adds a new row. A row loaded from the store updates its stored row only, so one
+ * whose stored row was deleted is not added again.
  */
 public class HRBaseServiceHelper {
 
@@ -54,10 +55,10 @@ public class HRBaseServiceHelper {
                 dy.set("id", ORM.create().genLongId(entityName));
             }
             JSONObject stored = ORM.find(entityName, dy.getPkValue());
-            if (stored == null) {
-                ORM.table(entityName).add(dy.toJson());
-            } else {
+            if (stored != null) {
                 stored.putAll(dy.toJson());
+            } else if (!dy.getDataEntityState().getFromDatabase()) {
+                ORM.table(entityName).add(dy.toJson());
             }
             dy.getDataEntityState().setFromDatabase(true);
         }

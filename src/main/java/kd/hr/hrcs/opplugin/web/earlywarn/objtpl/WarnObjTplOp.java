@@ -256,6 +256,10 @@ public class WarnObjTplOp extends HRDataBaseOp implements WarnObjTplConstants {
             if (queryField.getFieldAlias().endsWith(".id")) {
                 //.id字段按别名查找，若查询不到，新建一个
                 queryFieldDy = fieldAliasToFieldLoadMap.get(queryField.getFieldAlias());
+                // 按别名找到的已存在记录保留，不删除
+                if (queryFieldDy != null) {
+                    deleteIds.remove(Long.valueOf(queryFieldDy.getLong("id")));
+                }
             } else {
                 //普通字段
                 queryFieldDy = queryFieldLoadMap.get(getLongId(queryField.getId()));
