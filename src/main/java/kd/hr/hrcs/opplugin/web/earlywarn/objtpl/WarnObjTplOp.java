@@ -115,46 +115,46 @@ public class WarnObjTplOp extends HRDataBaseOp implements WarnObjTplConstants {
         String isvId = isvInfo.getId();
 
         // 保存预警对象模板
-        DynamicObject anObjDy = args.getDataEntities()[0];
+        DynamicObject objTplDy = args.getDataEntities()[0];
         // For a new template these maps stay empty, so every incoming row is created and nothing
         // is deleted.
         Map<Object, DynamicObject> joinEntityLoadMap = Collections.emptyMap();
         Map<Object, DynamicObject> queryFieldLoadMap = Collections.emptyMap();
         Map<Object, DynamicObject> entityRelationLoadMap = Collections.emptyMap();
         // 标识是否已存在的单据
-        boolean fromDatabase = anObjDy.getDataEntityState().getFromDatabase();
+        boolean fromDatabase = objTplDy.getDataEntityState().getFromDatabase();
         if (fromDatabase) {
             WarnObjTplService service = WarnObjTplService.getInstance();
             // 初始化已存在记录
             // 获取单据【关联实体】记录
-            DynamicObject[] joinEntityLoads = service.loadJoinEntities(anObjDy.getLong("id"));
+            DynamicObject[] joinEntityLoads = service.loadJoinEntities(objTplDy.getLong("id"));
             // Keyed by primary key. Incoming string ids are turned into Long by getLongId so the
             // lookups match.
             joinEntityLoadMap = Arrays.stream(joinEntityLoads).collect(Collectors.toMap(DataEntityBase::getPkValue, dy -> dy));
             // 获取单据【查询字段】记录
-            DynamicObject[] queryFieldLoads = service.loadQueryFields(anObjDy.getLong("id"));
+            DynamicObject[] queryFieldLoads = service.loadQueryFields(objTplDy.getLong("id"));
             queryFieldLoadMap = Arrays.stream(queryFieldLoads).collect(Collectors.toMap(DataEntityBase::getPkValue, dy -> dy));
             // 获取单据【实体关联】记录
-            DynamicObject[] entityRelationLoads = service.loadEntityRelations(anObjDy.getLong("id"));
+            DynamicObject[] entityRelationLoads = service.loadEntityRelations(objTplDy.getLong("id"));
             entityRelationLoadMap = Arrays.stream(entityRelationLoads).collect(Collectors.toMap(DataEntityBase::getPkValue, dy -> dy));
         } else {
             // A new template gets its id here, before the child rows are built, so their sourceid
             // points at it.
-            long warnSceneId = anObjDy.getLong("id");
-            if (warnSceneId == 0) {
-                warnSceneId = ORM.create().genLongId("hrcs_warnobjtpl");
-                anObjDy.set("id", warnSceneId);
+            long objTplId = objTplDy.getLong("id");
+            if (objTplId == 0) {
+                objTplId = ORM.create().genLongId("hrcs_warnobjtpl");
+                objTplDy.set("id", objTplId);
             }
         }
 
         // 生成【关联实体】记录，并保存
-        DynamicObject[] joinEntityCol = assembleAndSaveJoinEntities(anObjDy, joinEntities, joinEntityLoadMap, isvId);
+        DynamicObject[] joinEntityCol = assembleAndSaveJoinEntities(objTplDy, joinEntities, joinEntityLoadMap, isvId);
         // 生成【查询字段】记录，并保存
-        assembleAndSaveQueryFields(anObjDy, queryFields, queryFieldLoadMap, isvId);
+        assembleAndSaveQueryFields(objTplDy, queryFields, queryFieldLoadMap, isvId);
         // 生成【实体关联】记录，并保存
-        assembleAndSaveEntityRelations(anObjDy, entityRelations, entityRelationLoadMap, joinEntityCol, isvId);
+        assembleAndSaveEntityRelations(objTplDy, entityRelations, entityRelationLoadMap, joinEntityCol, isvId);
         // 保存计算字段
-        WarnCalcFieldService.getInstance().saveCalFieldsForWarnObjTpl(fromDatabase, anObjDy.getLong("id"), calculatedFields);
+        WarnCalcFieldService.getInstance().saveCalFieldsForWarnObjTpl(fromDatabase, objTplDy.getLong("id"), calculatedFields);
     }
 
     /**
@@ -164,16 +164,16 @@ public class WarnObjTplOp extends HRDataBaseOp implements WarnObjTplConstants {
         // 清除关联的【关联实体】【查询字段】【实体关联】记录
         List<Object> warnObjTplIds = Arrays.stream(args.getDataEntities()).map(dy -> dy.get("id")).collect(Collectors.toList());
         // Join entities, query fields and entity relations are matched on sourceid alone.
-        QFilter anObjQFilter = new QFilter("sourceid", "in", warnObjTplIds);
+        QFilter objTplQFilter = new QFilter("sourceid", "in", warnObjTplIds);
         // 清除【关联实体】记录
         HRBaseServiceHelper joinEntityHelper = new HRBaseServiceHelper("hrcs_warnscenejoinentity");
-        joinEntityHelper.deleteByFilter(new QFilter[]{anObjQFilter});
+        joinEntityHelper.deleteByFilter(new QFilter[]{objTplQFilter});
         // 清除【查询字段】记录
         HRBaseServiceHelper queryFieldHelper = new HRBaseServiceHelper("hrcs_warnscenequeryfield");
-        queryFieldHelper.deleteByFilter(new QFilter[]{anObjQFilter});
+        queryFieldHelper.deleteByFilter(new QFilter[]{objTplQFilter});
         // 清除【实体关联】记录
         HRBaseServiceHelper entityRelationHelper = new HRBaseServiceHelper("hrcs_warnsceneentityrel");
-        entityRelationHelper.deleteByFilter(new QFilter[]{anObjQFilter});
+        entityRelationHelper.deleteByFilter(new QFilter[]{objTplQFilter});
         // 清除【计算字段】记录
         HRBaseServiceHelper calFieldHelper = new HRBaseServiceHelper("hrcs_warncalfield");
         // Calculated fields are also filtered by source, so only those with source "warnfield" are
@@ -186,7 +186,7 @@ public class WarnObjTplOp extends HRDataBaseOp implements WarnObjTplConstants {
     /**
      * 生成【关联实体】记录，并保存
      */
-    private DynamicObject[] assembleAndSaveJoinEntities(DynamicObject anObjDy, List<WarnJoinEntityBo> joinEntities, Map<Object, DynamicObject> joinEntityLoadMap, String isvId) {
+    private DynamicObject[] assembleAndSaveJoinEntities(DynamicObject objTplDy, List<WarnJoinEntityBo> joinEntities, Map<Object, DynamicObject> joinEntityLoadMap, String isvId) {
         HRBaseServiceHelper joinEntityHelper = new HRBaseServiceHelper("hrcs_warnscenejoinentity");
         DynamicObjectCollection joinEntityCol = new DynamicObjectCollection();
         // 删除的行id
@@ -203,7 +203,7 @@ public class WarnObjTplOp extends HRDataBaseOp implements WarnObjTplConstants {
             }
 
             // 来源单据id、来源单据
-            joinDy.set("sourceid", anObjDy.get("id"));
+            joinDy.set("sourceid", objTplDy.get("id"));
             joinDy.set("source", "warnobjtpl");
 
             // 按JSON值更新字段
@@ -229,7 +229,7 @@ public class WarnObjTplOp extends HRDataBaseOp implements WarnObjTplConstants {
     /**
      * 生成【查询字段】，并保存
      */
-    private void assembleAndSaveQueryFields(DynamicObject anObjDy, List<WarnQueryFieldBo> queryFields,
+    private void assembleAndSaveQueryFields(DynamicObject objTplDy, List<WarnQueryFieldBo> queryFields,
                                             Map<Object, DynamicObject> queryFieldLoadMap, String isvId) {
         HRBaseServiceHelper queryFieldHelper = new HRBaseServiceHelper("hrcs_warnscenequeryfield");
         DynamicObjectCollection queryFieldCol = new DynamicObjectCollection();
@@ -275,7 +275,7 @@ public class WarnObjTplOp extends HRDataBaseOp implements WarnObjTplConstants {
             }
 
             // 来源单据id、来源单据
-            queryFieldDy.set("sourceid", anObjDy.get("id"));
+            queryFieldDy.set("sourceid", objTplDy.get("id"));
             queryFieldDy.set("source", "warnobjtpl");
 
             // 按JSON值更新字段
@@ -305,13 +305,13 @@ public class WarnObjTplOp extends HRDataBaseOp implements WarnObjTplConstants {
         queryFieldHelper.delete(deleteIds.toArray(new Object[0]));
         queryFieldHelper.save(queryFieldCol);
         // 同步修改使用该模板的预警场景的查询字段显示名称
-        syncSceneQueryFieldNames(anObjDy, changeNameFields);
+        syncSceneQueryFieldNames(objTplDy, changeNameFields);
     }
 
     /**
      * 生成【实体关联】记录，并保存
      */
-    private void assembleAndSaveEntityRelations(DynamicObject anObjDy, List<WarnEntityRelationBo> entityRelations, Map<Object,
+    private void assembleAndSaveEntityRelations(DynamicObject objTplDy, List<WarnEntityRelationBo> entityRelations, Map<Object,
             DynamicObject> entityRelationLoadMap, DynamicObject[] joinEntityCol, String isvId) {
         HRBaseServiceHelper entityRelationHelper = new HRBaseServiceHelper("hrcs_warnsceneentityrel");
         // 删除的行id
@@ -327,7 +327,7 @@ public class WarnObjTplOp extends HRDataBaseOp implements WarnObjTplConstants {
                 entityRelationDy = entityRelationHelper.generateEmptyDynamicObject();
             }
             // 来源单据id、来源单据
-            entityRelationDy.set("sourceid", anObjDy.get("id"));
+            entityRelationDy.set("sourceid", objTplDy.get("id"));
             entityRelationDy.set("source", "warnobjtpl");
             // 按JSON值更新字段
             // 实体
