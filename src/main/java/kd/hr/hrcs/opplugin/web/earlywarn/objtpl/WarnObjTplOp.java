@@ -246,7 +246,7 @@ public class WarnObjTplOp extends HRDataBaseOp implements WarnObjTplConstants {
         // Ids are generated up front for rows with a blank id. For example, 3 blank ids give an
         // array of 3 that idIndex consumes in order.
         if (newIdCount > 0) {
-            newIds = ID.genLongIds(Integer.parseInt(String.valueOf(newIdCount)));
+            newIds = ID.genLongIds(Math.toIntExact(newIdCount));
         }
         // 被修改显示名称的查询字段
         List<WarnQueryFieldBo> changeNameFields = Lists.newArrayListWithExpectedSize(queryFields.size());
@@ -372,8 +372,7 @@ public class WarnObjTplOp extends HRDataBaseOp implements WarnObjTplConstants {
     private List<Object> getDeleteId(Set<Long> ids, Map<Object, DynamicObject> dyMap) {
         List<Object> deleteIds = Lists.newArrayListWithCapacity(10);
         for (DynamicObject dy : dyMap.values()) {
-            Long id;
-            id = dy.getLong("id");
+            Long id = dy.getLong("id");
             if (!ids.contains(id)) {
                 deleteIds.add(id);
             }
@@ -416,7 +415,7 @@ public class WarnObjTplOp extends HRDataBaseOp implements WarnObjTplConstants {
         qFilters.add(new QFilter("fieldalias", "in", fieldBoMap.keySet()));
         qFilters.add(new QFilter("sourceid", "in", sceneIds));
         // Scene fields whose display name was edited by hand keep their own name.
-        qFilters.add(new QFilter("ischangeshowname", "!=", Boolean.valueOf(true)));
+        qFilters.add(new QFilter("ischangeshowname", "!=", Boolean.TRUE));
         HRBaseServiceHelper queryFieldHelper = new HRBaseServiceHelper("hrcs_warnscenequeryfield");
         List<String> selectFields = Lists.newArrayList("id", "fieldalias", "fieldname");
         // Only id, alias and name are loaded, and only the name is changed.
