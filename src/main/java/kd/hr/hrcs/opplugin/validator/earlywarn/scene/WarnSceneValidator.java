@@ -187,7 +187,7 @@ public class WarnSceneValidator extends AbstractValidator
     // 将提交的查询&计算字段剔除
     for (Map.Entry<String, Set<String>> entry : refFieldMap.entrySet()) {
       // This mutates the sets in refFieldMap, so each scheme keeps only the fields it references
-      // that the user no longer submits. The loop at 194 relies on that to pick the blocking
+      // that the user no longer submits. The loop below relies on that to pick the blocking
       // schemes.
       entry.getValue().removeAll(fieldAliasSet);
       refFieldAll.addAll(entry.getValue());
@@ -336,7 +336,6 @@ public class WarnSceneValidator extends AbstractValidator
     // 设置实体标识
     info.setEntityKey(this.getEntityKey());
     // 设置分录索引
-    info.setSubRowIndex(dataEntity.getSubRowIndex());
     info.setSubRowIndex(dataEntity.getSubRowIndex());
     info.setFieldKey(fieldKeys);
     this.validateResult.addErrorInfo(info);
